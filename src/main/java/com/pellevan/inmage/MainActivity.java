@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -63,6 +64,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             showCameraPage();
+            checkUpdate();
         }
 
         initMenu();
@@ -116,6 +118,28 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void initMenu() {
+        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+                if (id == R.id.menu_camera) {
+                    showCameraPage();
+                } else if (id == R.id.menu_album) {
+                    showAlbumPage();
+                } else if (id == R.id.menu_news) {
+                    showNewsPage();
+                } else if (id == R.id.menu_store) {
+                    showStorePage();
+                } else {
+                    showSettingsPage();
+                }
+                drawer.closeDrawer(GravityCompat.START);
+            }
+        };
+        for (int id : new int[]{R.id.menu_camera, R.id.menu_album, R.id.menu_news, R.id.menu_store, R.id.menu_settings}) {
+            findViewById(id).setOnClickListener(listener);
+        }
     }
 
     public void openOrCloseMenu() {

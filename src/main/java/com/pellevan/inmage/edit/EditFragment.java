@@ -173,6 +173,7 @@ public class EditFragment extends MyFragment {
         cropBitmap();
         updateColorFilter();
         updateFilters();
+        updateFilterLabel();
     }
 
     @OnClick(R.id.edit_close)
@@ -436,6 +437,7 @@ public class EditFragment extends MyFragment {
         }
 
         mProcessList.setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.top_bar).setVisibility(View.VISIBLE);
 
         Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.edit_panel_out);
 
@@ -457,6 +459,7 @@ public class EditFragment extends MyFragment {
                 mAdjustmentContainer.removeView(mIntensityPanel);
                 mIntensityPanel = null;
                 mAdjustmentContainer.setVisibility(View.GONE);
+                mFilterView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -880,6 +883,10 @@ public class EditFragment extends MyFragment {
             public void onFilterChanged(int value, boolean forced) {
                 mParams.filterIndex = value;
                 createFilters();
+                mChanged = true;
+                if (forced) {
+                    openFilterIntensity();
+                }
             }
         });
 

@@ -643,7 +643,7 @@ public class NewsFragment extends MyFragment {
                                     } else {
                                         continue;
                                     }
-                                    if (item.mType == ItemType.Item_Image && vals.length == 2) {
+                                    if (item.mType == ItemType.Item_Image && vals.length == 2 && vals[1].contains(";")) {
                                         String[] vals2 = vals[1].split(";");
                                         if (vals2.length != 2) {
                                             continue;

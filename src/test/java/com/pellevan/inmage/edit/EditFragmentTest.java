@@ -1,0 +1,265 @@
+package com.pellevan.inmage.edit;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pellevan.common.HorizontalListView;
+import com.pellevan.inmage.MainActivity;
+import com.pellevan.inmage.R;
+import com.pellevan.inmage.album.AlbumFragment;
+import com.pellevan.inmage.album.AlbumHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditFragmentTest {
+    private MainActivity activity;
+    private String photo;
+    private String thumb;
+
+    @Before
+    public void setUp() throws Exception {
+        standin.Host.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // a 200x100 photo put into the album as the camera does
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        photo = AlbumHelper.saveJpeg(activity, jpeg.toByteArray());
+        thumb = AlbumHelper.saveJpegThumbnail(photo, 100, 100);
+        activity.showAlbumPage();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private EditFragment edit(String file) {
+        activity.showEditPage(file);
+        idle();
+        return (EditFragment) page();
+    }
+
+    // actions[i] at x[i] (the last x for the rest), without idling in between
+    private static void touch(View v, float[] x, int... actions) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x[Math.min(i, x.length - 1)], v.getHeight() / 2f, 0));
+        }
+        idle();
+    }
+
+    private static void touch(View v, float x, int... actions) {
+        touch(v, new float[]{x}, actions);
+    }
+
+    private static void tapItem(HorizontalListView list, int position) {
+        View item = list.getChildAt(position);
+        touch(list, (item.getLeft() + item.getRight()) / 2f - list.getScrollX(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        idle();
+    }
+
+    private static View panel(EditFragment f) {
+        return f.mAdjustmentContainer.getChildAt(0);
+    }
+
+    // the open question / error dialog: button1 is the positive, button2 the negative button
+    private static void answer(EditFragment f, int button) {
+        click(((DialogFragment) f.getChildFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(button));
+    }
+
+    private Properties saveAndReadEffect(EditFragment f) throws Exception {
+        click(f.getView().findViewById(R.id.edit_save));
+        assertTrue(page() instanceof AlbumFragment);
+        Properties effect = new Properties();
+        effect.load(new FileInputStream(photo + ".effect"));
+        return effect;
+    }
+
+    private static Params params(EditFragment f) throws Exception {
+        Field field = EditFragment.class.getDeclaredField("mParams");
+        field.setAccessible(true);
+        return (Params) field.get(f);
+    }
+
+    @Test
+    public void adjustmentPanelValuesLandInTheEffectFile() throws Exception {
+        EditFragment f = edit(photo);
+        // exposure, contrast, fade, vignette, highlights, shadows, tone: slider to its maximum, then ok
+        for (int process : new int[]{0, 1, 4, 6, 7, 8, 9}) {
+            tapItem(f.mProcessList, process);
+            View slider = panel(f).findViewById(R.id.seekBar);
+            touch(slider, slider.getWidth() - 1, MotionEvent.ACTION_DOWN);
+            click(panel(f).findViewById(R.id.ok));
+            assertNull(panel(f));
+        }
+        // grain: the second texture, tapped again for its intensity
+        tapItem(f.mProcessList, 5);
+        View noise = panel(f);
+        tapItem((HorizontalListView) noise.findViewById(R.id.noiseScrollView), 2);
+        tapItem((HorizontalListView) noise.findViewById(R.id.noiseScrollView), 2);
+        View intensity = ((ViewGroup) noise.findViewById(R.id.adjustment)).getChildAt(0);
+        View slider = intensity.findViewById(R.id.seekBar);
+        touch(slider, slider.getWidth() / 2f, MotionEvent.ACTION_DOWN);
+        click(intensity.findViewById(R.id.ok));
+        click(noise.findViewById(R.id.ok));
+
+        Properties effect = saveAndReadEffect(f);
+        assertEquals("1.0", effect.getProperty("exposure"));
+        assertEquals("1.5", effect.getProperty("contrast"));
+        assertEquals("10.0", effect.getProperty("fade"));
+        assertEquals("1.0", effect.getProperty("vignette"));
+        assertEquals("1.0", effect.getProperty("highlight"));
+        assertEquals("1.0", effect.getProperty("shadows"));
+        assertEquals("1.0", effect.getProperty("tone"));
+        assertEquals("2", effect.getProperty("noiseIndex"));
+        assertEquals(0.5, Float.parseFloat(effect.getProperty("noiseIntensity")), 0.1);
+    }
+
+    @Test
+    public void cropAndRotateChangeTheImageAndSaveANewThumbnail() throws Exception {
+        EditFragment f = edit(photo);
+        Method cropped = EditFragment.class.getDeclaredMethod("getCroppedBitmap");
+        cropped.setAccessible(true);
+
+        tapItem(f.mProcessList, 2);
+        tapItem((HorizontalListView) panel(f).findViewById(R.id.cropScrollView), 0); // 3:2
+        click(panel(f).findViewById(R.id.ok));
+        Bitmap bitmap = (Bitmap) cropped.invoke(f);
+        assertEquals(150, bitmap.getWidth());
+        assertEquals(100, bitmap.getHeight());
+
+        tapItem(f.mProcessList, 3);
+        click(panel(f).findViewById(R.id.button)); // +90
+        View slider = panel(f).findViewById(R.id.seekBar);
+        touch(slider, slider.getWidth() * 0.75f, MotionEvent.ACTION_DOWN); // +15 degrees
+        click(panel(f).findViewById(R.id.ok));
+        bitmap = (Bitmap) cropped.invoke(f);
+        assertEquals(100, bitmap.getWidth());
+        assertEquals(150, bitmap.getHeight());
+
+        Properties effect = saveAndReadEffect(f);
+        assertEquals("90", effect.getProperty("straightenBaseRotation"));
+        assertEquals(15, Float.parseFloat(effect.getProperty("straightenRotation")), 0.5);
+        assertEquals("0.125;0.0;0.875;1.0", effect.getProperty("cropRect"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(thumb, options);
+        assertEquals(1.5, (double) options.outHeight / options.outWidth, 0.02);
+    }
+
+    @Test
+    public void filterBySwipeAndBarWithIntensityAndHoldForTheOriginal() throws Exception {
+        EditFragment f = edit(photo);
+        View overlay = f.mOverlayView;
+        // swipe from right to left over more than half the photo: the next filter
+        float w = overlay.getWidth();
+        touch(overlay, new float[]{w * 0.9f, w * 0.5f, w * 0.1f}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        assertEquals(1, params(f).filterIndex);
+        assertEquals(1, ((EditFilterView.ProcessAdapter) f.mFilterView.getAdapter()).currentIndex());
+
+        tapItem(f.mFilterView, 3);
+        assertEquals(3, params(f).filterIndex);
+        assertNull(panel(f));
+        tapItem(f.mFilterView, 3); // the current filter again: its intensity
+        View slider = panel(f).findViewById(R.id.seekBar);
+        touch(slider, 0, MotionEvent.ACTION_DOWN);
+        click(panel(f).findViewById(R.id.ok));
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.top_bar).getVisibility());
+        assertEquals(View.VISIBLE, f.mFilterView.getVisibility());
+
+        // held down through the window: no effect; let go: the effect is back
+        View org = f.getView().findViewById(R.id.edit_org);
+        int[] at = new int[2];
+        org.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        assertEquals(0, params(f).filterIndex);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        assertEquals(3, params(f).filterIndex);
+
+        Properties effect = saveAndReadEffect(f);
+        assertEquals("3", effect.getProperty("filterIndex"));
+        assertEquals("0.0", effect.getProperty("filterIntensity"));
+    }
+
+    @Test
+    public void closeAsksOnlyWhenChangedAndResetClearsTheEffect() throws Exception {
+        click(edit(photo).getView().findViewById(R.id.edit_close));
+        assertTrue(page() instanceof AlbumFragment);
+
+        EditFragment f = edit(photo);
+        tapItem(f.mFilterView, 2);
+        click(f.getView().findViewById(R.id.edit_close));
+        assertSame(f, page());
+        answer(f, android.R.id.button2);
+        assertSame(f, page());
+        click(f.getView().findViewById(R.id.edit_reset));
+        assertEquals(0, params(f).filterIndex);
+        assertEquals(0, ((EditFilterView.ProcessAdapter) f.mFilterView.getAdapter()).currentIndex());
+        click(f.getView().findViewById(R.id.edit_close));
+        answer(f, android.R.id.button1);
+        assertTrue(page() instanceof AlbumFragment);
+    }
+
+    @Test
+    public void deleteAsksAndRemovesTheFiles() {
+        EditFragment f = edit(photo);
+        click(f.getView().findViewById(R.id.edit_delete));
+        answer(f, android.R.id.button2);
+        assertTrue(new File(photo).exists());
+        click(f.getView().findViewById(R.id.edit_delete));
+        answer(f, android.R.id.button1);
+        assertFalse(new File(photo).exists());
+        assertFalse(new File(thumb).exists());
+        assertTrue(page() instanceof AlbumFragment);
+    }
+
+    @Test
+    public void unreadablePhotoShowsTheErrorDialog() throws Exception {
+        File broken = new File(activity.getFilesDir(), "IMG_broken.jpg");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a picture".getBytes());
+        out.close();
+        EditFragment f = edit(broken.getPath());
+        assertEquals(View.VISIBLE, f.mOrgView.getVisibility());
+        answer(f, android.R.id.button1);
+        assertTrue(page() instanceof AlbumFragment);
+    }
+}
