@@ -101,7 +101,6 @@ public class AlbumFragment extends MyFragment implements AlbumView.OnSelectionCh
     @Override
     public void onProcessStarted(int count) {
         getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-        mAddButton.setEnabled(false);
     }
 
     @Override
@@ -112,7 +111,6 @@ public class AlbumFragment extends MyFragment implements AlbumView.OnSelectionCh
     @Override
     public void onProcessFinished() {
         getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
-        mAddButton.setEnabled(true);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class NewsFragment extends MyFragment {
                 if (result != null) {
                     ByteBuffer inbody = result.getAll();
                     if (inbody != null) {
-                        byte[] bytes = inbody.array();
+                        byte[] bytes = new ByteBufferList(inbody).getAllByteArray();
                         String text = "";
                         try {
                             text = new String(bytes, "UTF-8");
@@ -610,7 +610,7 @@ public class NewsFragment extends MyFragment {
                 if (result != null) {
                     ByteBuffer inbody = result.getAll();
                     if (inbody != null) {
-                        byte[] bytes = inbody.array();
+                        byte[] bytes = new ByteBufferList(inbody).getAllByteArray();
                         String text = "";
                         try {
                             text = new String(bytes, "UTF-8");

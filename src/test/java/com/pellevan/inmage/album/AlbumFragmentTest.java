@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -13,15 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Parcelable;
 import android.widget.AdapterView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pellevan.imagepicker.Image;
 import com.pellevan.imagepicker.ImagePickerActivity;
 import com.pellevan.inmage.MainActivity;
 import com.pellevan.inmage.R;
 import com.pellevan.inmage.SettingsHelper;
 import com.pellevan.inmage.Util;
+import com.pellevan.inmage.camera.CameraFragment;
 import com.pellevan.inmage.edit.EditFragment;
 import com.pellevan.inmage.edit.Params;
 
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,7 @@ public class AlbumFragmentTest {
 
     private void openAlbum() {
         activity.showAlbumPage();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         album = (AlbumFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -103,6 +105,12 @@ public class AlbumFragmentTest {
         tapItem(1);
         tapItem(2);
         assertTrue(album.mEditButton.isEnabled());
+        album.mThumbView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performLongClick();
+        ViewGroup page = (ViewGroup) album.getView();
+        assertTrue(page.getChildAt(page.getChildCount() - 1) instanceof ImageEffectView);
+        activity.onBackPressed();
+        assertFalse(page.getChildAt(page.getChildCount() - 1) instanceof ImageEffectView);
+        assertSame(album, activity.getSupportFragmentManager().findFragmentById(R.id.container));
         click(R.id.album_edit);
         EditFragment edit = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(newest.getPath(), ReflectionHelpers.getField(edit, "mFilename"));
@@ -125,6 +133,8 @@ public class AlbumFragmentTest {
         assertEquals(1, album.mThumbView.getAdapter().getItemCount());
         assertFalse(album.mButtonLayout.isShown());
         assertTrue(kept.exists());
+        click(R.id.shoot);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
     }
 
     @Test
@@ -147,6 +157,10 @@ public class AlbumFragmentTest {
         albums.performItemClick(null, 0, 0);
         AdapterView<?> photos = picker.findViewById(R.id.gallery_grid);
         assertEquals(2, photos.getAdapter().getCount());
+        picker.findViewById(R.id.menu).performClick();
+        picker.findViewById(R.id.sort_name).performClick();
+        assertTrue(((Image) photos.getAdapter().getItem(0)).mUri.getPath().endsWith("x2.jpg")); // by name, descending
+        assertFalse(picker.findViewById(R.id.layout_menu).isShown());
         for (int i : new int[]{0, 0, 0, 1}) photos.performItemClick(null, i, i); // select, deselect, select
         picker.findViewById(R.id.action_btn_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -154,10 +168,18 @@ public class AlbumFragmentTest {
         assertEquals(2, result.getParcelableArrayExtra(ImagePickerActivity.EXTRA_IMAGE_URIS).length);
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
-        waitFor(() -> album.mThumbView.getAdapter().getItemCount() == 2 && album.mAddButton.isEnabled());
+        assertTrue(album.getView().findViewById(R.id.progressBar).isShown());
+        waitFor(() -> !album.getView().findViewById(R.id.progressBar).isShown());
+        assertEquals(2, album.mThumbView.getAdapter().getItemCount());
         for (String name : new String[]{"x1.jpg", "x1_thumb.jpg", "x2.jpg", "x2_thumb.jpg"}) {
             assertNotNull(name, BitmapFactory.decodeFile(new File(activity.getFilesDir(), name).getPath()));
         }
+
+        picker = Robolectric.buildActivity(ImagePickerActivity.class, started.intent).setup().get();
+        picker.findViewById(R.id.action_btn_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, album.mThumbView.getAdapter().getItemCount());
     }
 
     private ShareFragment share() {

@@ -1,6 +1,7 @@
 package com.pellevan.inmage.camera;
 
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.pellevan.inmage.MainActivity;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentTest {
@@ -62,6 +65,13 @@ public class CameraFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private File[] album(final String suffix) {
         return activity.getFilesDir().listFiles((dir, name) -> name.startsWith("IMG_") && name.endsWith(suffix));
     }
@@ -77,8 +87,10 @@ public class CameraFragmentTest {
     public void shotGoesIntoTheAlbumWithContrastAndFilter() {
         start();
         ((SeekBar) activity.findViewById(R.id.contrast_panel).findViewById(R.id.seekBar)).setProgress(100);
-        // a tap on the second item of the filter bar (HorizontalListView hands taps to onItemSelected)
-        fragment.mFilterView.getOnItemSelectedListener().onItemSelected(fragment.mFilterView, null, 1, 1);
+        click(R.id.filter);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        View item = fragment.mFilterView.getChildAt(1);
+        tap(fragment.mFilterView, item.getLeft() + item.getWidth() / 2f, item.getHeight() / 2f);
 
         File photo = shoot();
         assertEquals(1, album("_thumb.jpg").length);
@@ -151,9 +163,8 @@ public class CameraFragmentTest {
     public void tapFocusesAndMetersWhereTapped() {
         start();
         Camera camera = fragment.mCameraLoader.getCameraInstance();
-        long now = SystemClock.uptimeMillis();
         // top left of the portrait preview: the back camera's sensor is turned 90 degrees, so its bottom left
-        fragment.mFocusRectView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(fragment.mFocusRectView, 10, 10);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         Rect focus = camera.getParameters().getFocusAreas().get(0).rect;
         assertTrue(focus.centerX() < -500 && focus.centerY() > 500);
