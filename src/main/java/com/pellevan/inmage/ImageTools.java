@@ -21,15 +21,14 @@ public class ImageTools {
 
     // Decodes the image, sampled down by a power of two (never below w x h) and then scaled to fit w x h; null if unreadable.
     public static Bitmap loadBitmap(Context context, Uri uri, int w, int h) {
+        Info info = getInfo(context, uri);
+        if (info == null) {
+            return null;
+        }
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
+            options.inSampleSize = sampleSize(info.width, info.height, w, h);
             InputStream in = context.getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, options);
-            in.close();
-            options.inSampleSize = sampleSize(options, w, h);
-            options.inJustDecodeBounds = false;
-            in = context.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             return fit(bitmap, w, h);
@@ -43,16 +42,16 @@ public class ImageTools {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = sampleSize(options, w, h);
+        options.inSampleSize = sampleSize(options.outWidth, options.outHeight, w, h);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         return fit ? fit(bitmap, w, h) : bitmap;
     }
 
-    private static int sampleSize(BitmapFactory.Options options, int w, int h) {
+    private static int sampleSize(int width, int height, int w, int h) {
         int sample = 1;
         if (w > 0 && h > 0) {
-            while (options.outWidth / (sample * 2) >= w && options.outHeight / (sample * 2) >= h) {
+            while (width / (sample * 2) >= w && height / (sample * 2) >= h) {
                 sample *= 2;
             }
         }
