@@ -298,11 +298,11 @@ JNIEXPORT jint JNICALL Java_com_pellevan_inmage_MainActivity_invokeEffect(JNIEnv
         replace(&img, straighten(&img, straighten_angle));
     if (left != 0.0f || top != 0.0f || right != 0.0f || bottom != 0.0f) {
         if (rotation == 90)
-            replace(&img, crop(&img, 1.0f - bottom, 1.0f - right, 1.0f - top, 1.0f - left));
+            replace(&img, crop(&img, 1.0f - bottom, left, 1.0f - top, right));
         else if (rotation == 180)
-            replace(&img, crop(&img, left, 1.0f - bottom, right, 1.0f - top));
+            replace(&img, crop(&img, 1.0f - right, 1.0f - bottom, 1.0f - left, 1.0f - top));
         else if (rotation == 270)
-            replace(&img, crop(&img, 1.0f - right, top, bottom, 1.0f - left));
+            replace(&img, crop(&img, top, 1.0f - right, bottom, 1.0f - left));
         else
             replace(&img, crop(&img, left, top, right, bottom));
     }

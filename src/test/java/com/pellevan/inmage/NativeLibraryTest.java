@@ -147,9 +147,14 @@ public class NativeLibraryTest {
         assertEquals(10, b.getHeight());
         assertNear(LIGHT, b.getPixel(2, 2));
 
-        b = effect(in, out, new float[]{0, 0, 0.5f, 1}, 90, 0, null, null, 1, 0, 0, 0, 0, 0, 0);
-        assertEquals(20, b.getWidth());
-        assertEquals(20, b.getHeight());
+        // the left half chosen on the original is what stays, whatever the rotation
+        for (int rotation : new int[]{90, 180, 270}) {
+            b = effect(in, out, new float[]{0, 0, 0.5f, 1}, rotation, 0, null, null, 1, 0, 0, 0, 0, 0, 0);
+            assertEquals(20, b.getWidth());
+            assertEquals(20, b.getHeight());
+            assertNear(DARK, b.getPixel(3, 3));
+            assertNear(DARK, b.getPixel(16, 16));
+        }
     }
 
     @Test

@@ -743,17 +743,17 @@ public class EditFragment extends MyFragment {
             if (mParams.straightenBaseRotation == 90) {
                 region.left = 1.0f - mParams.cropRect.bottom;
                 region.right = 1.0f - mParams.cropRect.top;
-                region.top = 1.0f - mParams.cropRect.right;
-                region.bottom = 1.0f - mParams.cropRect.left;
+                region.top = mParams.cropRect.left;
+                region.bottom = mParams.cropRect.right;
             } else if (mParams.straightenBaseRotation == 180) {
-                region.left = mParams.cropRect.left;
-                region.right = mParams.cropRect.right;
+                region.left = 1.0f - mParams.cropRect.right;
+                region.right = 1.0f - mParams.cropRect.left;
                 region.top = 1.0f - mParams.cropRect.bottom;
                 region.bottom = 1.0f - mParams.cropRect.top;
             } else if (mParams.straightenBaseRotation == 270) {
-                region.left = 1.0f - mParams.cropRect.right;
+                region.left = mParams.cropRect.top;
                 region.right = mParams.cropRect.bottom;
-                region.top = mParams.cropRect.top;
+                region.top = 1.0f - mParams.cropRect.right;
                 region.bottom = 1.0f - mParams.cropRect.left;
             } else {
                 region = mParams.cropRect;
@@ -884,6 +884,7 @@ public class EditFragment extends MyFragment {
                 mParams.filterIndex = value;
                 createFilters();
                 mChanged = true;
+                getView().findViewById(R.id.edit_save).setVisibility((mFilterList.get(value).mPaid) ? View.INVISIBLE : View.VISIBLE);
                 if (forced) {
                     openFilterIntensity();
                 }

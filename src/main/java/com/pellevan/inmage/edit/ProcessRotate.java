@@ -76,10 +76,6 @@ public class ProcessRotate extends FrameLayout
 	
 	public void setView(ImageView straighten_view, GridView grid_view, Bitmap bitmap, RectF region)
 	{
-		mStraightenBaseRotation = 0;
-		mStraightenRotation = 0;
-		((RotateSlider)findViewById(R.id.seekBar)).setValue(0);
-
 		mStraightenView = straighten_view;
 		mGridView = grid_view;
 		mStraightenView.setVisibility(View.VISIBLE);
@@ -230,13 +226,13 @@ public class ProcessRotate extends FrameLayout
 				{
 					region.left = 1.0f - mRegion.bottom;
 					region.right = 1.0f - mRegion.top;
-					region.top = 1.0f - mRegion.right;
-					region.bottom = 1.0f - mRegion.left;
+					region.top = mRegion.left;
+					region.bottom = mRegion.right;
 				}
 				else if (mStraightenBaseRotation == 180)
 				{
-					region.left = mRegion.left;
-					region.right = mRegion.right;
+					region.left = 1.0f - mRegion.right;
+					region.right = 1.0f - mRegion.left;
 					region.top = 1.0f - mRegion.bottom;
 					region.bottom = 1.0f - mRegion.top;
 				}
@@ -244,8 +240,8 @@ public class ProcessRotate extends FrameLayout
 				{
 					region.left = mRegion.top;
 					region.right = mRegion.bottom;
-					region.top = mRegion.left;
-					region.bottom = mRegion.right;
+					region.top = 1.0f - mRegion.right;
+					region.bottom = 1.0f - mRegion.left;
 				}
 				else
 				{

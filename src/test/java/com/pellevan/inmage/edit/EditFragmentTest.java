@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pellevan.common.HorizontalListView;
 import com.pellevan.inmage.MainActivity;
@@ -37,6 +38,8 @@ import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditFragmentTest {
+    private static final int LEFT = Color.rgb(200, 120, 40);
+    private static final int RIGHT = Color.rgb(40, 60, 200);
     private MainActivity activity;
     private String photo;
     private String thumb;
@@ -45,9 +48,12 @@ public class EditFragmentTest {
     public void setUp() throws Exception {
         standin.Host.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // a 200x100 photo put into the album as the camera does
+        // a 200x100 photo put into the album as the camera does: left half LEFT, right half RIGHT
         Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        bitmap.eraseColor(LEFT);
+        for (int x = 100; x < 200; x++)
+            for (int y = 0; y < 100; y++)
+                bitmap.setPixel(x, y, RIGHT);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         photo = AlbumHelper.saveJpeg(activity, jpeg.toByteArray());
@@ -150,6 +156,11 @@ public class EditFragmentTest {
         assertEquals(0.5, Float.parseFloat(effect.getProperty("noiseIntensity")), 0.1);
     }
 
+    private static void assertColor(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 12);
+        assertEquals(Color.blue(expected), Color.blue(actual), 12);
+    }
+
     @Test
     public void cropAndRotateChangeTheImageAndSaveANewThumbnail() throws Exception {
         EditFragment f = edit(photo);
@@ -158,28 +169,53 @@ public class EditFragmentTest {
 
         tapItem(f.mProcessList, 2);
         tapItem((HorizontalListView) panel(f).findViewById(R.id.cropScrollView), 0); // 3:2
+        View crop = f.getView().findViewById(R.id.cropImageView);
+        touch(crop, new float[]{crop.getWidth() / 2f, 0}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP); // the frame dragged to the left edge: 2/3 LEFT, 1/3 RIGHT
         click(panel(f).findViewById(R.id.ok));
         Bitmap bitmap = (Bitmap) cropped.invoke(f);
         assertEquals(150, bitmap.getWidth());
         assertEquals(100, bitmap.getHeight());
+        assertColor(LEFT, bitmap.getPixel(75, 50));
 
         tapItem(f.mProcessList, 3);
         click(panel(f).findViewById(R.id.button)); // +90
         View slider = panel(f).findViewById(R.id.seekBar);
         touch(slider, slider.getWidth() * 0.75f, MotionEvent.ACTION_DOWN); // +15 degrees
         click(panel(f).findViewById(R.id.ok));
+        float angle = params(f).straightenRotation;
+        // reopened, the panel shows the rotation and OK keeps it
+        tapItem(f.mProcessList, 3);
+        assertEquals(String.format("+%.1f", angle), ((TextView) panel(f).findViewById(R.id.textValue)).getText().toString());
+        click(panel(f).findViewById(R.id.ok));
+        assertEquals(90, params(f).straightenBaseRotation);
+        assertEquals(angle, params(f).straightenRotation, 0);
         bitmap = (Bitmap) cropped.invoke(f);
         assertEquals(100, bitmap.getWidth());
         assertEquals(150, bitmap.getHeight());
+        assertColor(LEFT, bitmap.getPixel(50, 75)); // the chosen part, turned: LEFT on top
+
+        // 180 and 270: the chosen part still, LEFT at the right, then at the bottom
+        tapItem(f.mProcessList, 3);
+        click(panel(f).findViewById(R.id.button));
+        click(panel(f).findViewById(R.id.ok));
+        bitmap = (Bitmap) cropped.invoke(f);
+        assertColor(LEFT, bitmap.getPixel(75, 50));
+        tapItem(f.mProcessList, 3);
+        click(panel(f).findViewById(R.id.button));
+        click(panel(f).findViewById(R.id.ok));
+        bitmap = (Bitmap) cropped.invoke(f);
+        assertEquals(100, bitmap.getWidth());
+        assertEquals(150, bitmap.getHeight());
+        assertColor(LEFT, bitmap.getPixel(50, 75));
 
         Properties effect = saveAndReadEffect(f);
-        assertEquals("90", effect.getProperty("straightenBaseRotation"));
+        assertEquals("270", effect.getProperty("straightenBaseRotation"));
         assertEquals(15, Float.parseFloat(effect.getProperty("straightenRotation")), 0.5);
-        assertEquals("0.125;0.0;0.875;1.0", effect.getProperty("cropRect"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(thumb, options);
-        assertEquals(1.5, (double) options.outHeight / options.outWidth, 0.02);
+        assertEquals("0.0;0.0;0.75;1.0", effect.getProperty("cropRect"));
+        Bitmap saved = BitmapFactory.decodeFile(thumb);
+        assertEquals(1.5, (double) saved.getHeight() / saved.getWidth(), 0.02);
+        assertColor(LEFT, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 2 / 3));
     }
 
     @Test
@@ -188,13 +224,18 @@ public class EditFragmentTest {
         View overlay = f.mOverlayView;
         // swipe from right to left over more than half the photo: the next filter
         float w = overlay.getWidth();
-        touch(overlay, new float[]{w * 0.9f, w * 0.5f, w * 0.1f}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
-        assertEquals(1, params(f).filterIndex);
-        assertEquals(1, ((EditFilterView.ProcessAdapter) f.mFilterView.getAdapter()).currentIndex());
+        for (int i = 1; i <= 8; i++) {
+            touch(overlay, new float[]{w * 0.9f, w * 0.5f, w * 0.1f}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                    MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+            assertEquals(i, params(f).filterIndex);
+            if (i == 1) assertEquals(1, ((EditFilterView.ProcessAdapter) f.mFilterView.getAdapter()).currentIndex());
+        }
+        // the 8th is the first of a pack switched off: previewed, not saved
+        assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.edit_save).getVisibility());
 
         tapItem(f.mFilterView, 3);
         assertEquals(3, params(f).filterIndex);
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.edit_save).getVisibility());
         assertNull(panel(f));
         tapItem(f.mFilterView, 3); // the current filter again: its intensity
         View slider = panel(f).findViewById(R.id.seekBar);
