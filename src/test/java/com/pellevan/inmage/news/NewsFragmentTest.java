@@ -110,9 +110,11 @@ public class NewsFragmentTest {
         waitFor(count(list, 4));
         assertEquals(Arrays.asList("First Light", "Grain Notes", "Our Site", "Filter Packs"), lines(list));
         assertEquals(View.GONE, activity.findViewById(R.id.textProblem).getVisibility());
-        final ImageView thumb = (ImageView) item(list, 0).findViewById(R.id.image);
-        waitFor(() -> thumb.getDrawable() != null);
-        assertEquals(8, thumb.getDrawable().getIntrinsicWidth());
+        for (int i = 0; i < 4; i++) {
+            final ImageView thumb = (ImageView) item(list, i).findViewById(R.id.image);
+            waitFor(() -> thumb.getDrawable() != null);
+        }
+        assertEquals(8, ((ImageView) item(list, 0).findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -130,6 +132,14 @@ public class NewsFragmentTest {
         assertEquals(Arrays.asList("Grain Notes", "Film grain, done softly.", "[image]", "NEXT ARTICLE"),
                 lines(article));
         assertEquals(article.getWidth() / 2 + 16, item(article, 2).getLayoutParams().height);
+
+        // on through the link and store items, whatever their kind, and round to the first
+        for (String title : new String[]{"Our Site", "Filter Packs", "First Light"}) {
+            item(article, article.getAdapter().getItemCount() - 1).performClick();
+            waitFor(() -> lines(article).get(0).equals(title));
+        }
+        showNews();
+        waitFor(count(list, 4));
     }
 
     @Test
