@@ -33,7 +33,8 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.Images.ImageColumns.BUCKET_ID, folder.getAbsolutePath().toLowerCase().hashCode());
         values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, folder.getName());
         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        if (!values.containsKey(MediaStore.Files.FileColumns.MEDIA_TYPE))
+            values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         return ContentUris.withAppendedId(uri, db.insert("files", null, values));
     }
 

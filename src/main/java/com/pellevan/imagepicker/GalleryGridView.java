@@ -118,8 +118,10 @@ public class GalleryGridView extends GridView {
 			if (this.mSortByDate == false)
 				orderBy = MediaStore.Images.Media.DISPLAY_NAME + " DESC";
 
-			String selection2 = MediaStore.Files.FileColumns.MEDIA_TYPE + "="
-					+ MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " AND " + selection;
+			String selection2 = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "="
+					+ MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
+					+ MediaStore.Files.FileColumns.MEDIA_TYPE + "="
+					+ MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ") AND " + selection;
 			imagecursor = getContext()
 					.getContentResolver()
 					.query(file,

@@ -56,6 +56,9 @@ public class ImagePickerActivity extends Activity implements
 					Uri uri = (Uri) mSelectedImagesContainer.getChildAt(i)
 							.getTag();
 					uris[i] = uri;
+					for (Image image : mSelectedImages)
+						if (image.mUri.equals(uri))
+							types[i] = image.mIsVideo;
 				}
 
 				if (count > 0) {

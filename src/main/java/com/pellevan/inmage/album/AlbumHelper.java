@@ -36,6 +36,9 @@ public class AlbumHelper {
         if (input_filename.isEmpty()) {
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(Calendar.getInstance().getTime());
             String filename = "IMG_" + timeStamp + ".jpg";
+            for (int i = 1; new File(output_folder + filename).exists(); ++i) {
+                filename = "IMG_" + timeStamp + "_" + i + ".jpg";
+            }
 
             result = output_folder + filename;
         }
@@ -108,6 +111,7 @@ public class AlbumHelper {
             Bitmap resized = ImageTools.scaleImage(bitmap, max_w, max_w * bitmap.getHeight() / bitmap.getWidth(), ImageView.ScaleType.CENTER_CROP);
             FileOutputStream out = new FileOutputStream(new File(thumb_filename));
             resized.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
             resized.recycle();
             resized = null;
         } catch (Exception e) {}
@@ -132,6 +136,7 @@ public class AlbumHelper {
             }
             FileOutputStream out = new FileOutputStream(new File(thumb_filename));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
             bitmap.recycle();
             bitmap = null;
         } catch (Exception e) {}
@@ -169,10 +174,7 @@ public class AlbumHelper {
     }
 
     public static boolean deleteItem(String thumb_filename) {
-        FilenameHelper helper = new FilenameHelper(thumb_filename);
-
-        String filename = helper.filename().replace("_thumb", "");
-        String image_filename = helper.path() + File.separator + filename + ".jpg";
+        String image_filename = getImageFilename(thumb_filename);
         new File(image_filename).delete();
         new File(image_filename + ".effect").delete();
         return new File(thumb_filename).delete();

@@ -213,8 +213,10 @@ public class ShareFragment extends MyFragment {
       SavingTask.OnProcessListener listener = new SavingTask.OnProcessListener() {
         @Override
         public void onProcessStarted(int total) {
-          getView().findViewById(R.id.back_view).setVisibility(View.VISIBLE);
-          getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+          if (getView() != null) {
+            getView().findViewById(R.id.back_view).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+          }
         }
 
         @Override
@@ -230,7 +232,9 @@ public class ShareFragment extends MyFragment {
             getView().findViewById(R.id.back_view).setVisibility(View.GONE);
             getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
           }
-          share(sharingService, Uri.fromFile(new File(outputFiles.get(0))));
+          if (getActivity() != null) {
+            share(sharingService, Uri.fromFile(new File(outputFiles.get(0))));
+          }
           Answers.getInstance().logShare(new ShareEvent().putMethod(sharingService));
           mSaveTask = null;
           try {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,13 +48,15 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AlbumFragment album;
 
     @Before
     public void setUp() throws Exception {
         standin.Host.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private static File jpeg(File file, int w, int h, long modified) throws Exception {
@@ -118,7 +124,8 @@ public class AlbumFragmentTest {
 
     @Test
     public void deleteAsksThenRemovesPhotoThumbnailAndEffect() throws Exception {
-        File kept = photo("a", 1000000000000L), gone = photo("b", 1100000000000L);
+        File kept = photo("a", 1000000000000L), gone = new File(activity.getFilesDir(), "b.png");
+        photo("b", 1100000000000L).renameTo(gone); // copied in as a png
         new Params().save(gone.getPath() + ".effect");
         openAlbum();
         tapItem(0);
@@ -129,7 +136,7 @@ public class AlbumFragmentTest {
         click(R.id.album_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("a.jpg", "a_thumb.jpg"), Arrays.asList(activity.getFilesDir().list((d, n) -> n.contains(".jpg"))).stream().sorted().toList());
+        assertEquals(Arrays.asList("a.jpg", "a_thumb.jpg"), Arrays.asList(activity.getFilesDir().list((d, n) -> n.startsWith("a") || n.startsWith("b"))).stream().sorted().toList());
         assertEquals(1, album.mThumbView.getAdapter().getItemCount());
         assertFalse(album.mButtonLayout.isShown());
         assertTrue(kept.exists());
@@ -180,6 +187,32 @@ public class AlbumFragmentTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals(2, album.mThumbView.getAdapter().getItemCount());
+
+        // videos allowed: the album's video is listed and handed back as a video
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.MediaColumns.DATA, new File(sd, "DCIM/Camera/v1.mp4").getPath());
+        video.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), video);
+        picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                new Intent(started.intent).putExtra(ImagePickerActivity.EXTRA_VIDEO_FILES, true)).setup().get();
+        ((AdapterView<?>) picker.findViewById(R.id.gallery_list)).performItemClick(null, 0, 0);
+        photos = picker.findViewById(R.id.gallery_grid);
+        assertEquals(3, photos.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) photos.performItemClick(null, i, i);
+        picker.findViewById(R.id.action_btn_done).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        Parcelable[] uris = picked.getParcelableArrayExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
+        boolean[] videos = picked.getBooleanArrayExtra(ImagePickerActivity.EXTRA_IMAGE_TYPES);
+        for (int i = 0; i < 3; i++) assertEquals(uris[i].toString().endsWith(".mp4"), videos[i]);
+    }
+
+    @Test
+    public void thumbnailLeavesNoFileOpen() throws Exception {
+        File file = photo("a", 0);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) AlbumHelper.saveJpegThumbnail(activity, file.getPath(), bitmap);
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 
     private ShareFragment share() {
@@ -210,6 +243,13 @@ public class AlbumFragmentTest {
         cursor.moveToFirst();
         assertEquals(folder + "a.jpg", cursor.getString(0));
         cursor.close();
+
+        // the activity made anew while saving: the photos are still saved
+        ShareFragment left = share();
+        left.getView().findViewById(R.id.save).performClick();
+        controller.recreate();
+        waitFor(() -> ReflectionHelpers.getField(left, "mSaveTask") == null);
+        assertTrue(new File(folder + "b_1.jpg").exists());
     }
 
     @Test
