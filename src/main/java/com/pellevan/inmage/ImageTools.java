@@ -25,14 +25,16 @@ public class ImageTools {
         if (info == null) {
             return null;
         }
+        InputStream in = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize(info.width, info.height, w, h);
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             return fit(bitmap, w, h);
         } catch (Exception e) {
+            Util.closeSilently(in);
             return null;
         }
     }

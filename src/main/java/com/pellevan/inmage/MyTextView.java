@@ -61,7 +61,7 @@ public class MyTextView extends TextView {
 	
 	// Inserts a scaled non-breaking space between characters to simulate letter spacing
 	private void applyLetterSpacing() {
-		String text = this.getText().toString();
+		String text = this.getText().toString().replace("\u00A0", "");
 		if (this == null || text == null) {
 			return;
 		}

@@ -49,7 +49,7 @@ public class SegmentedSlider extends View {
     
     public void setValue(float value) {
     	float index = (value-mMinimumValue)*(mNumberOfPoints-1)/(mMaximumValue-mMinimumValue);
-    	mCurrentIndex = (int)index;
+    	mCurrentIndex = Math.round(index);
     	invalidate();
     }
     

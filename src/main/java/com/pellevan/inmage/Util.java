@@ -81,7 +81,7 @@ public class Util {
 			{
 				int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
 				Uri baseUri = Uri.parse("content://media/external/images/media");
-				return new MyUri(Uri.fromFile(new File(filePath)), filePath);
+				return new MyUri(Uri.withAppendedPath(baseUri, "" + rowId), filePath);
 			}
 		}
 		catch(Exception ex)

@@ -122,6 +122,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void mediaStoreAnswersAFileItKnowsWithItsRow() {
+        MainActivity activity = launch();
+        MyUri added = Util.addFile(activity.getContentResolver(), null, 0, null, "/sdcard/DCIM/known.jpg");
+        assertEquals("content", added.uri().getScheme());
+        assertEquals(added.uri(), Util.addFile(activity.getContentResolver(), null, 0, null, "/sdcard/DCIM/known.jpg").uri());
+    }
+
+    @Test
     public void rateDialogFromThirdLaunchAfterTwoDays() {
         SettingsHelper.setLongValue(RuntimeEnvironment.getApplication(), "last_check", Long.MAX_VALUE / 2); // no update check
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.pellevan.inmage.appirater", 0);

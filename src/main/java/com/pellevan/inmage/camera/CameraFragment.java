@@ -143,6 +143,7 @@ public class CameraFragment extends MyFragment implements CameraContrastView.OnV
     @OnClick(R.id.camera_switch)
     void onClickSwitch(View v) {
         mCameraLoader.switchCamera();
+        mFlashButton.setImageLevel(mCameraLoader.currentFlashMode());
     }
 
     @OnClick(R.id.camera_grid)

@@ -99,7 +99,7 @@ public class CameraLoader {
 	public void switchCamera() {
 			releaseCamera();
 			mCurrentCameraId = (mCurrentCameraId + 1) % mCameraHelper.getNumberOfCameras();
-			setUpCamera(mCurrentCameraId, SettingsHelper.useAutoFocus(mActivity));
+			onResume();
 	}
 	
 	public boolean isFacing() {

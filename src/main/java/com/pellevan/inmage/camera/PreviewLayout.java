@@ -77,6 +77,11 @@ public class PreviewLayout extends ViewGroup {
 	}
 
 	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof MarginLayoutParams;
+	}
+
+	@Override
 	protected LayoutParams generateLayoutParams(LayoutParams p) {
 		return new MarginLayoutParams(p);
 	}

@@ -92,7 +92,7 @@ public class SavingTask extends AsyncTask<Void, Void, String> {
 
                 exif.removeCompressedThumbnail();
                 Bitmap org_thumb = ImageTools.loadBitmap(thumb_filename, -1, -1, true);
-                {
+                if (org_thumb != null) {
                     final int maxSize = 160;
                     {
                         Bitmap rest = ImageTools.scaleImage(org_thumb, maxSize, maxSize, ImageView.ScaleType.CENTER_CROP);

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.pellevan.inmage.MainActivity;
@@ -157,6 +158,17 @@ public class CameraFragmentTest {
             click(R.id.camera_grid);
         }
         assertEquals(0, fragment.mOverlay.getGridMode());
+    }
+
+    @Test
+    public void previewLayoutCentresAChildWithPlainLayoutParams() {
+        PreviewLayout layout = new PreviewLayout(RuntimeEnvironment.getApplication());
+        View child = new View(layout.getContext());
+        layout.addView(child, new ViewGroup.LayoutParams(10, 10));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 300, 600);
+        assertEquals(new Rect(0, 100, 300, 500), new Rect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom()));
     }
 
     @Test
