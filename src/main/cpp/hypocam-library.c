@@ -294,7 +294,7 @@ JNIEXPORT jint JNICALL Java_com_pellevan_inmage_MainActivity_invokeEffect(JNIEnv
     /* EditFragment.getCroppedBitmap */
     if (rotation == 90 || rotation == 180 || rotation == 270)
         replace(&img, rotate(&img, rotation));
-    if (!(straighten_angle >= -0.99 && straighten_angle <= 0.01))
+    if (!(straighten_angle >= -0.01 && straighten_angle <= 0.01))
         replace(&img, straighten(&img, straighten_angle));
     if (left != 0.0f || top != 0.0f || right != 0.0f || bottom != 0.0f) {
         if (rotation == 90)

@@ -163,8 +163,8 @@ public class EditCropView extends HorizontalListView {
     }
 
     public void setCrop(int crop) {
-        mCropIndex = -1;
-        ((CropAdapter)getAdapter()).setCurrentIndex(3);
+        mCropIndex = crop - 1;
+        ((CropAdapter)getAdapter()).setCurrentIndex(crop - 1);
     }
 
     public void setOnCropChangeListener(OnCropChangeListener l) {
@@ -172,6 +172,7 @@ public class EditCropView extends HorizontalListView {
     }
 
     public String getCurrentNoiseLabel() {
-        return ((CropAdapter) getAdapter()).getItem(((CropAdapter) getAdapter()).currentIndex()).mName;
+        final int index = ((CropAdapter)getAdapter()).currentIndex();
+        return index < 0 ? "" : ((CropAdapter) getAdapter()).getItem(index).mName;
     }
 }

@@ -229,7 +229,7 @@ public class EditFragment extends MyFragment {
                     }
                 });
             } catch (Exception e) {
-                Log.d("hypocam", e.getMessage());
+                Log.d("hypocam", "create snapshot", e);
             } catch (OutOfMemoryError error) {
 
             }
@@ -529,6 +529,7 @@ public class EditFragment extends MyFragment {
 
     private void openCrop() {
         ProcessCrop view = new ProcessCrop(getContext());
+        final RectF orgRect = mParams.cropRect;
 
         openPanel(view);
         view.setLabel("CROP");
@@ -540,6 +541,8 @@ public class EditFragment extends MyFragment {
 
             @Override
             public void onCanceled() {
+                mParams.cropRect = orgRect;
+                cropBitmap();
                 closeCrop();
             }
 
@@ -656,7 +659,7 @@ public class EditFragment extends MyFragment {
                 rotated_bitmap = ImageTools.rotateImage(org, 270, remove_orig);
                 break;
         }
-        if ((mParams.straightenRotation >= -0.99) && (mParams.straightenRotation <= 0.01)) {
+        if ((mParams.straightenRotation >= -0.01) && (mParams.straightenRotation <= 0.01)) {
             return rotated_bitmap;
         }
         Bitmap v = straightenImage(rotated_bitmap, mParams.straightenRotation, remove_orig);

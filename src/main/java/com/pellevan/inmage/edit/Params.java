@@ -69,6 +69,7 @@ public class Params {
              bufferWriter.close();
          } catch(IOException e) {
               Log.e("Exception", "File write failed: " + e.toString());
+              return false;
          }
     		
     	return true;
@@ -124,6 +125,7 @@ public class Params {
     	}
     	catch(IOException e) {
     		 e.printStackTrace();
+    		 return false;
     	}
 
     	return true;

@@ -41,6 +41,8 @@ public class ProcessCrop extends FrameLayout {
 	 
 	 public void setValue(int crop) {
 		 mOrgValue = crop;
+		 ((EditCropView) findViewById(R.id.cropScrollView)).setCrop(crop);
+		 setCrop(crop);
 	 }
 	 
 	public int getValue() {

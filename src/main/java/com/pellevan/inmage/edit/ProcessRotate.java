@@ -21,6 +21,8 @@ public class ProcessRotate extends FrameLayout
 {
 	private int mStraightenBaseRotation;
 	private float mStraightenRotation = 0.0f;
+	private int mOrgBaseRotation;
+	private float mOrgRotation;
 	private OnProcessPanelListener mOnProcessPanelListener;
 	private Matrix mMatrix;
 	private ImageView mStraightenView;
@@ -54,8 +56,8 @@ public class ProcessRotate extends FrameLayout
 	
 	public void setValue(int straightenBaseRotation, float straightenRotation)
 	{
-		mStraightenBaseRotation = straightenBaseRotation;
-		mStraightenRotation = straightenRotation;
+		mStraightenBaseRotation = mOrgBaseRotation = straightenBaseRotation;
+		mStraightenRotation = mOrgRotation = straightenRotation;
 		((RotateSlider)findViewById(R.id.seekBar)).setValue(mStraightenRotation);
 	}
 
@@ -142,7 +144,7 @@ public class ProcessRotate extends FrameLayout
 			{
 				if (mOnProcessPanelListener != null)
 				{
-					mOnProcessPanelListener.onRotateValueChanged(0, 0);
+					mOnProcessPanelListener.onRotateValueChanged(mOrgBaseRotation, mOrgRotation);
 				}
 				
 				mStraightenView.setImageMatrix(mMatrix);
@@ -200,7 +202,7 @@ public class ProcessRotate extends FrameLayout
 		{
 			// update window for region
 			int w, h;
-			if (width > height)
+			if (width * mStraightenView.getHeight() > height * mStraightenView.getWidth())
 			{
 				w = mStraightenView.getWidth();
 				h = w * height / width;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellevan.common.HorizontalListView;
@@ -168,7 +170,13 @@ public class EditFragmentTest {
         cropped.setAccessible(true);
 
         tapItem(f.mProcessList, 2);
-        tapItem((HorizontalListView) panel(f).findViewById(R.id.cropScrollView), 0); // 3:2
+        EditCropView ratios = (EditCropView) panel(f).findViewById(R.id.cropScrollView);
+        assertEquals("", ratios.getCurrentNoiseLabel()); // free: none chosen
+        ratios.setCrop(EditCropView.EDIT_CROP_4_3);
+        assertEquals("4:3", ratios.getCurrentNoiseLabel());
+        tapItem(ratios, 1); // the chosen one again: free
+        assertEquals(EditCropView.EDIT_CROP_FREE, ratios.getCrop());
+        tapItem(ratios, 0); // 3:2
         View crop = f.getView().findViewById(R.id.cropImageView);
         touch(crop, new float[]{crop.getWidth() / 2f, 0}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_UP); // the frame dragged to the left edge: 2/3 LEFT, 1/3 RIGHT
@@ -190,6 +198,14 @@ public class EditFragmentTest {
         click(panel(f).findViewById(R.id.ok));
         assertEquals(90, params(f).straightenBaseRotation);
         assertEquals(angle, params(f).straightenRotation, 0);
+        // cancel keeps what was accepted before, the turn and the crop
+        tapItem(f.mProcessList, 3);
+        click(panel(f).findViewById(R.id.button));
+        click(panel(f).findViewById(R.id.cancel));
+        assertEquals(90, params(f).straightenBaseRotation);
+        assertEquals(angle, params(f).straightenRotation, 0);
+        tapItem(f.mProcessList, 2);
+        click(panel(f).findViewById(R.id.cancel));
         bitmap = (Bitmap) cropped.invoke(f);
         assertEquals(100, bitmap.getWidth());
         assertEquals(150, bitmap.getHeight());
@@ -216,6 +232,21 @@ public class EditFragmentTest {
         Bitmap saved = BitmapFactory.decodeFile(thumb);
         assertEquals(1.5, (double) saved.getHeight() / saved.getWidth(), 0.02);
         assertColor(LEFT, saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 2 / 3));
+    }
+
+    @Test
+    public void rotateGridFramesThePictureWhereItIsDrawn() {
+        ImageView view = new ImageView(activity);
+        GridView grid = new GridView(activity);
+        view.layout(0, 0, 100, 400);
+        grid.layout(0, 0, 100, 400);
+        // a picture a little taller than wide, in a narrow view: fitted to the width, 100x110 at y 145
+        new ProcessRotate(activity).setView(view, grid, Bitmap.createBitmap(100, 110, Bitmap.Config.ARGB_8888), null);
+        view.getViewTreeObserver().dispatchOnGlobalLayout();
+        Bitmap drawn = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(drawn));
+        assertNotEquals(0, Color.alpha(drawn.getPixel(50, 100))); // above the picture: dimmed
+        assertEquals(0, Color.alpha(drawn.getPixel(3, 150))); // in it: clear
     }
 
     @Test
