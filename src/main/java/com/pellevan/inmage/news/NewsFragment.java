@@ -265,6 +265,8 @@ public class NewsFragment extends MyFragment {
                                         if (vals2.length == 2) {
                                             item.mFolder = vals2[0];
                                             item.mURL = vals2[1];
+                                        } else {
+                                            continue;
                                         }
                                     } else {
                                         item.mFolder = vals[1];
@@ -501,7 +503,7 @@ public class NewsFragment extends MyFragment {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(mItemList.get(pos).mURL)));
             } catch (Exception e1) {
-                startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(mItemList.get(pos).mURL)));
+                e1.printStackTrace();
             }
         }
         else {
@@ -617,7 +619,7 @@ public class NewsFragment extends MyFragment {
                         } catch (Exception srape) {
                         }
                         // Ignore first utf-8 char
-                        text = text.substring(1);
+                        text = text.substring(Math.min(1, text.length()));
 
                         if (e != null) {
                             e.printStackTrace();
@@ -655,7 +657,11 @@ public class NewsFragment extends MyFragment {
                                         if (vals2.length != 2) {
                                             continue;
                                         }
-                                        item.mRatio = Float.parseFloat(vals2[0]);
+                                        try {
+                                            item.mRatio = Float.parseFloat(vals2[0]);
+                                        } catch (NumberFormatException ratioError) {
+                                            continue;
+                                        }
                                         item.mValue = vals2[1];
                                     } else if (vals.length == 2) {
                                         item.mValue = vals[1];
@@ -755,7 +761,7 @@ public class NewsFragment extends MyFragment {
                     if (listItem.mHeight == 0) {
                         listItem.mHeight = getTextHeight(listItem.mValue, holder.getTextView()) * 6;
                     }
-                } else if (listItem.mType == ItemType.Item_Text) {
+                } else if (listItem.mType == ItemType.Item_Text || listItem.mType == ItemType.Item_Text2) {
                     holder.getTextView().setVisibility(View.VISIBLE);
                     holder.getTextView().setText(listItem.mValue);
                     holder.getTextView().setGravity(Gravity.LEFT);
@@ -833,7 +839,8 @@ public class NewsFragment extends MyFragment {
                     });
 
                     // Compute height allocated for image
-                    listItem.mHeight = (int) (mNewsArticleView.getWidth() / listItem.mRatio) + 16;
+                    listItem.mHeight = listItem.mRatio > 0 ? (int) (mNewsArticleView.getWidth() / listItem.mRatio) + 16
+                            : RecyclerView.LayoutParams.WRAP_CONTENT;
                 }
 
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.getLayout().getLayoutParams();

@@ -2,6 +2,7 @@ package com.pellevan.inmage.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Host;
 import standin.NewsServer;
@@ -121,17 +124,19 @@ public class NewsFragmentTest {
     public void itemOpensArticleAndNextOpensTheFollowing() throws Exception {
         openFirstArticle();
         assertEquals(View.VISIBLE, article.getVisibility());
-        assertEquals(Arrays.asList("First Light", "Shot at dawn.", "", "Inmage", "[image]", "NEXT ARTICLE"),
+        assertEquals(Arrays.asList("First Light", "Shot at dawn.", "Caption", "Inmage", "[image]", "NEXT ARTICLE"),
                 lines(article));
         // Image=4:image.jpg: ratio 4 of the article's width, plus the margin
         assertEquals(article.getWidth() / 4 + 16, item(article, 4).getLayoutParams().height);
         waitFor(() -> ((ImageView) item(article, 4).findViewById(R.id.image)).getDrawable() != null);
 
         item(article, 5).performClick();
-        waitFor(count(article, 4));
-        assertEquals(Arrays.asList("Grain Notes", "Film grain, done softly.", "[image]", "NEXT ARTICLE"),
+        waitFor(count(article, 5));
+        assertEquals(Arrays.asList("Grain Notes", "Film grain, done softly.", "[image]", "[image]", "NEXT ARTICLE"),
                 lines(article));
         assertEquals(article.getWidth() / 2 + 16, item(article, 2).getLayoutParams().height);
+        // Image=image.jpg;link: no ratio, as tall as its picture
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, item(article, 3).getLayoutParams().height);
 
         // on through the link and store items, whatever their kind, and round to the first
         for (String title : new String[]{"Our Site", "Filter Packs", "First Light"}) {
@@ -146,6 +151,10 @@ public class NewsFragmentTest {
     public void urlItemOpensItsPage() throws Exception {
         showNews();
         waitFor(count(list, 4));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(list, 2); // no app for the link: nothing opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         tap(list, 2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
