@@ -31,11 +31,11 @@ public class ImageTools {
             options.inSampleSize = sampleSize(info.width, info.height, w, h);
             in = context.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-            in.close();
             return fit(bitmap, w, h);
         } catch (Exception e) {
-            Util.closeSilently(in);
             return null;
+        } finally {
+            Util.closeSilently(in);
         }
     }
 
