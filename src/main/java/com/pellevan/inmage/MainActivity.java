@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
             SettingsHelper.setLongValue(this, "last_check", System.currentTimeMillis());
 
             String url = NEWS_BASE_URL + "hypocam_update.txt";
-            AsyncHttpClient mClient = AsyncHttpClient.getDefaultInstance();
-            mClient.executeByteBufferList(new AsyncHttpGet(url), new AsyncHttpClient.DownloadCallback() {
+            AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
+            client.executeByteBufferList(new AsyncHttpGet(url), new AsyncHttpClient.DownloadCallback() {
                 @Override
                 public void onCompleted(final Exception e, AsyncHttpResponse source, ByteBufferList _result) {
                     if (_result == null) {
@@ -170,27 +170,27 @@ public class MainActivity extends AppCompatActivity {
                     if (b == null) {
                         return;
                     }
-                    final byte[] t = b.array();
+                    final byte[] bytes = b.array();
                     String result = "";
                     try {
-                        result = new String(t, "UTF-8");
-                    } catch (Exception r) {
+                        result = new String(bytes, "UTF-8");
+                    } catch (Exception ignored) {
                     }
 
                     if (e != null) {
                         e.printStackTrace();
                     } else {
                         // Each line is a "key=value" pair
-                        String stra[] = result.split("\r\n");
+                        String lines[] = result.split("\r\n");
                         String r_type = "";
                         String r_name = "";
-                        for (int i = 0; i < stra.length; i++) {
-                            String straa[] = stra[i].split("=");
-                            if (straa.length == 2) {
-                                if (straa[0].contentEquals("type")) {
-                                    r_type = straa[1];
-                                } else if (straa[0].contentEquals("name")) {
-                                    r_name = straa[1];
+                        for (int i = 0; i < lines.length; i++) {
+                            String keyValue[] = lines[i].split("=");
+                            if (keyValue.length == 2) {
+                                if (keyValue[0].contentEquals("type")) {
+                                    r_type = keyValue[1];
+                                } else if (keyValue[0].contentEquals("name")) {
+                                    r_name = keyValue[1];
                                 }
                             }
                         }
@@ -318,28 +318,28 @@ public class MainActivity extends AppCompatActivity {
 
     public native static Bitmap invokeGetGreyedBitmap();
 
-    public native static int invokeSetBitmap(Bitmap out);
+    public native static int invokeSetBitmap(Bitmap bitmap);
 
-    public native static int invokeEffect(String filename, String filebackground,
-                                          int algo,
-                                          float t1,
-                                          float t2,
-                                          float t3,
-                                          float t4,
-                                          int mode1,
-                                          float t5,
-                                          int mode2,
-                                          float t6,
-                                          float t7,
-                                          float t8,
-                                          int mode3,
-                                          float t9,
-                                          Bitmap bitmap,
-                                          float fx_exposure,
-                                          float fx_saturation,
-                                          float fx_brightness,
-                                          float fx_contrastratio,
-                                          float fx_warmth,
-                                          float fx_sharpen,
-                                          Bitmap output);
+    public native static int invokeEffect(String input, String output,
+                                          int quality,
+                                          float left,
+                                          float top,
+                                          float right,
+                                          float bottom,
+                                          int rotation,
+                                          float straightenAngle,
+                                          int unused1,
+                                          float unused2,
+                                          float contrast,
+                                          float exposure,
+                                          int filterIndex,
+                                          float filterIntensity,
+                                          Bitmap lutBitmap,
+                                          float vignette,
+                                          float fade,
+                                          float highlights,
+                                          float shadows,
+                                          float tone,
+                                          float grainIntensity,
+                                          Bitmap grainBitmap);
 }
