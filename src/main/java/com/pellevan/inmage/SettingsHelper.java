@@ -43,7 +43,7 @@ public class SettingsHelper {
 	public static String getOutputFolder(Context context) {
     	if (android.os.Build.VERSION.SDK_INT >= 19) {
 			String folder = SettingsHelper.getBaseOutputFolder(context);
-	        File output_dir = new File(folder+File.separator+"Inmage");
+	        File output_dir = new File(folder+File.separator+Config.OUTPUT_FOLDER);
 			if (!output_dir.exists() || !output_dir.isDirectory()) {
 				output_dir.mkdirs();
 			}
@@ -56,7 +56,7 @@ public class SettingsHelper {
 				}    		
 			}
     	}
-    	String folder = SettingsHelper.getBaseOutputFolder(context)+File.separator+"Inmage"+File.separator;
+    	String folder = SettingsHelper.getBaseOutputFolder(context)+File.separator+Config.OUTPUT_FOLDER+File.separator;
         File output_dir = new File(folder);
 		if (!output_dir.exists() || !output_dir.isDirectory()) {
 			output_dir.mkdirs();

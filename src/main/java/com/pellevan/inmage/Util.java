@@ -96,9 +96,9 @@ public class Util {
 		
 		ContentValues values = new ContentValues(7);
 		if(title != null) values.put(Images.Media.TITLE, title);
-		File t = new File(filePath);
-		if (title == null) values.put(Images.Media.TITLE, t.getName());
-		values.put(Images.Media.DISPLAY_NAME, t.getName());
+		File file = new File(filePath);
+		if (title == null) values.put(Images.Media.TITLE, file.getName());
+		values.put(Images.Media.DISPLAY_NAME, file.getName());
 		if(dateTaken != 0) values.put(Images.Media.DATE_TAKEN, dateTaken);
 		values.put(Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(ImageColumns.DATA, filePath);
