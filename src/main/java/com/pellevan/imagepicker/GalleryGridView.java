@@ -62,7 +62,7 @@ public class GalleryGridView extends GridView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Image image = (Image) (mGalleryAdapter.getItem(position));
+				Image image = mGalleryAdapter.getItem(position);
 				if (mActionListener != null) {
 					if (!mActionListener.containsImage(image)) {
 						mActionListener.addImage(image);
@@ -197,7 +197,7 @@ public class GalleryGridView extends GridView {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Image image = (Image) getItem(position);
+			Image image = getItem(position);
 
 			boolean isSelected = false;
 			if (mActionListener != null)

@@ -126,13 +126,13 @@ public class GalleryListView extends ListView {
 						// Get the field values
 						String bucket = imagecursor.getString(bucketColumn);
 						String _id = imagecursor.getString(idColumn);
-						Uri file2 = Uri.parse(imagecursor.getString(fileColumn));
+						Uri imageUri = Uri.parse(imagecursor.getString(fileColumn));
 						int type = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
 						if (include_video)
 							type = imagecursor.getInt(typeColumn);
 
 						Log.i("ListingImages", " bucket=" + bucket + "  file="
-								+ file2.toString());
+								+ imageUri.toString());
 
 						if (!groups.containsKey(_id)) {
 							groups.put(
@@ -140,7 +140,7 @@ public class GalleryListView extends ListView {
 									new AlbumData(
 											_id,
 											bucket,
-											file2,
+											imageUri,
 											type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO));
 						} else {
 							AlbumData d = groups.get(_id);
@@ -231,7 +231,7 @@ public class GalleryListView extends ListView {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Image image = (Image) getItem(position);
+			Image image = getItem(position);
 
 			AlbumData d = mImagesGroups.get(position);
 
