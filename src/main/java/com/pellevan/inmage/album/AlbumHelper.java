@@ -212,13 +212,11 @@ public class AlbumHelper {
     }
 
     public static boolean saveEffect(String image_filename, Params params) {
-        String _filename = image_filename + ".effect";
-        return params.save(_filename);
+        return params.save(image_filename + ".effect");
     }
 
     public static boolean loadEffect(String image_filename, Params params) {
-        String _filename = image_filename + ".effect";
-        params.load(_filename);
+        params.load(image_filename + ".effect");
         return true;
     }
 };

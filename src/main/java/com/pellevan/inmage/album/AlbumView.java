@@ -219,13 +219,13 @@ public class AlbumView extends RecyclerView {
         @Override
         protected void onProgressUpdate(Object... values) {
             mFilenames.add(0, (String)values[0]);
-            int count = (Integer)values[1];
+            int progress = (Integer)values[1];
 
             scrollToPosition(0);
             mImageAdapter.notifyItemInserted(0);
 
             if (mOnSelectionChangeListener != null) {
-                mOnSelectionChangeListener.onProcessUpdated(count);
+                mOnSelectionChangeListener.onProcessUpdated(progress);
             }
         }
     }

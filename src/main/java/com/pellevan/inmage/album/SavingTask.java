@@ -30,7 +30,7 @@ public class SavingTask extends AsyncTask<Object, Object, Integer> {
 	{
 		public void onProcessStarted(int total);
 		public void onProcessUpdated(int progress);
-		public void onProcessFinished(String filename, ArrayList<String> outputFiles);
+		public void onProcessFinished(String sharingService, ArrayList<String> outputFiles);
 	}
 
 	public SavingTask(Context ctx, String share_service, OnProcessListener listener) {

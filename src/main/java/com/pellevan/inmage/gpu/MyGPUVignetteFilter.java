@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 public class MyGPUVignetteFilter extends GPUImageFilter {
-    public static final String ADJUST_FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n" +
+    public static final String VIGNETTE_FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n" +
         "precision mediump float;\n" +
         "\n" +
         "uniform sampler2D inputImageTexture;\n" +
@@ -48,7 +48,7 @@ public class MyGPUVignetteFilter extends GPUImageFilter {
                 "{\n" +
                 "    gl_Position = position;\n" +
                 "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-                "}", ADJUST_FRAGMENT_SHADER);
+                "}", VIGNETTE_FRAGMENT_SHADER);
     }
 
     @Override
