@@ -74,7 +74,7 @@ public class CameraColorView extends HorizontalListView {
     private OnColorChangeListener mOnColorChangeListener;
 
     public CameraColorView(Context context) {
-        super(context, (AttributeSet) null);
+        super(context, null);
         init();
     }
 

@@ -52,16 +52,16 @@ public class CameraLoader {
 
 	public String previewList() {
 		String s="";
-		for (Size str : mPreviewSizeList) 
-			s += str.width+"x"+str.height +"    ";
+		for (Size size : mPreviewSizeList) 
+			s += size.width+"x"+size.height +"    ";
 		
 		return s;
 	}
 
 	public String pictureList() {
 		String s="";
-		for (Size str : mPictureSizeList) 
-			s += str.width+"x"+str.height +"    ";
+		for (Size size : mPictureSizeList) 
+			s += size.width+"x"+size.height +"    ";
 
 		return s;
 	}
@@ -102,7 +102,7 @@ public class CameraLoader {
 			onResume();
 	}
 	
-	public boolean isFacing() {
+	public boolean isFrontFacing() {
 		CameraHelper.CameraInfo2 info = new CameraHelper.CameraInfo2();
 		mCameraHelper.getCameraInfo(mCurrentCameraId, info);
 		return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;

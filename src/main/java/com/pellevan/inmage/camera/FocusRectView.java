@@ -58,7 +58,7 @@ public class FocusRectView extends View {
 
         // view -> camera driver coordinates (-1000..1000), the inverse of what the preview shows
         Matrix matrix = new Matrix();
-        matrix.setScale(mCameraLoader.isFacing() ? -1 : 1, 1);
+        matrix.setScale(mCameraLoader.isFrontFacing() ? -1 : 1, 1);
         matrix.postRotate(new CameraHelper(null).getCameraDisplayOrientation((Activity) getContext(), mCameraLoader.getCameraId()));
         matrix.postScale(getWidth() / 2000f, getHeight() / 2000f);
         matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);

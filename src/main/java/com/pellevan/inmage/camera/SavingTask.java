@@ -88,7 +88,7 @@ public class SavingTask extends AsyncTask<Void, Void, String> {
 
             try {
                 ExifInterface exif = new ExifInterface();
-                exif.readExif(filename, 63);
+                exif.readExif(filename, ExifInterface.Options.OPTION_ALL);
 
                 exif.removeCompressedThumbnail();
                 Bitmap org_thumb = ImageTools.loadBitmap(thumb_filename, -1, -1, true);

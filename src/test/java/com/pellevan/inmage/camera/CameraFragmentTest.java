@@ -141,7 +141,7 @@ public class CameraFragmentTest {
         assertEquals(0, fragment.mCameraLoader.getCameraId());
         click(R.id.camera_switch);
         assertEquals(1, fragment.mCameraLoader.getCameraId());
-        assertTrue(fragment.mCameraLoader.isFacing());
+        assertTrue(fragment.mCameraLoader.isFrontFacing());
         click(R.id.camera_switch);
         assertEquals(0, fragment.mCameraLoader.getCameraId());
 
