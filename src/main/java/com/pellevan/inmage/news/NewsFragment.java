@@ -492,7 +492,6 @@ public class NewsFragment extends MyFragment {
     // OPEN NEWS
 
     private void openNews(int pos) {
-        String mName = mItemList.get(pos).mName;
         Answers.getInstance().logCustom(new CustomEvent("News")
             .putCustomAttribute("Item", mItemList.get(pos).mName));
         if (mItemList.get(pos).mFolder.endsWith("_store")) {
@@ -616,7 +615,7 @@ public class NewsFragment extends MyFragment {
                         String text = "";
                         try {
                             text = new String(bytes, "UTF-8");
-                        } catch (Exception srape) {
+                        } catch (Exception encodingError) {
                         }
                         // Ignore first utf-8 char
                         text = text.substring(Math.min(1, text.length()));
@@ -724,12 +723,12 @@ public class NewsFragment extends MyFragment {
             return NewsArticleItemViewHolder.newInstance(view);
         }
 
-        private int getTextHeight(CharSequence source, TextView mTextView)
+        private int getTextHeight(CharSequence source, TextView textView)
         {
             // Create a TextPaint with the desired text size, typeface, etc.
-            TextPaint textPaint = new TextPaint(mTextView.getPaint());
-            textPaint.setTextSize(mTextView.getTextSize());
-            textPaint.setTypeface(mTextView.getTypeface());
+            TextPaint textPaint = new TextPaint(textView.getPaint());
+            textPaint.setTextSize(textView.getTextSize());
+            textPaint.setTypeface(textView.getTypeface());
 
             // Create a StaticLayout with the desired text width
             StaticLayout staticLayout = new StaticLayout(source, textPaint, mNewsListView.getWidth(),
@@ -858,7 +857,7 @@ public class NewsFragment extends MyFragment {
     public static float convertDpToPixel(float dp){
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         float px = dp * (metrics.densityDpi / 160f);
-        return (int)Math.round(px);
+        return Math.round(px);
     }
 
     private void openBoard() {
