@@ -81,13 +81,13 @@ public class EditCropView extends HorizontalListView {
     }
 
     public interface OnCropChangeListener {
-        void onCropChanged(int noise);
+        void onCropChanged(int crop);
     }
 
     private OnCropChangeListener mOnCropChangeListener;
 
     public EditCropView(Context context) {
-        super(context, (AttributeSet) null);
+        super(context, null);
         init();
     }
 
@@ -115,13 +115,13 @@ public class EditCropView extends HorizontalListView {
     private void init() {
         ArrayList<ListItem> items = new ArrayList<>();
 
-        items.add(new ListItem("3:2", 0x01, R.drawable.crop_3_2,  R.drawable.crop_3_2_disabled));
-        items.add(new ListItem("4:3", 0x02, R.drawable.crop_4_3,  R.drawable.crop_4_3_disabled));
-        items.add(new ListItem("5:4", 0x03, R.drawable.crop_5_4,  R.drawable.crop_5_4_disabled));
-        items.add(new ListItem("1:1", 0x04, R.drawable.crop_1_1,  R.drawable.crop_1_1_disabled));
-        items.add(new ListItem("4:5", 0x05, R.drawable.crop_4_5,  R.drawable.crop_4_5_disabled));
-        items.add(new ListItem("3:4", 0x06, R.drawable.crop_3_4,  R.drawable.crop_3_4_disabled));
-        items.add(new ListItem("2:3", 0x07, R.drawable.crop_2_3,  R.drawable.crop_2_3_disabled));
+        items.add(new ListItem("3:2", EDIT_CROP_3_2, R.drawable.crop_3_2,  R.drawable.crop_3_2_disabled));
+        items.add(new ListItem("4:3", EDIT_CROP_4_3, R.drawable.crop_4_3,  R.drawable.crop_4_3_disabled));
+        items.add(new ListItem("5:4", EDIT_CROP_5_4, R.drawable.crop_5_4,  R.drawable.crop_5_4_disabled));
+        items.add(new ListItem("1:1", EDIT_CROP_1_1, R.drawable.crop_1_1,  R.drawable.crop_1_1_disabled));
+        items.add(new ListItem("4:5", EDIT_CROP_4_5, R.drawable.crop_4_5,  R.drawable.crop_4_5_disabled));
+        items.add(new ListItem("3:4", EDIT_CROP_3_4, R.drawable.crop_3_4,  R.drawable.crop_3_4_disabled));
+        items.add(new ListItem("2:3", EDIT_CROP_2_3, R.drawable.crop_2_3,  R.drawable.crop_2_3_disabled));
 
         mCropIndex = -1;
         final CropAdapter adapter = new CropAdapter(getContext(), R.layout.color_item, items);
@@ -171,7 +171,7 @@ public class EditCropView extends HorizontalListView {
         mOnCropChangeListener = l;
     }
 
-    public String getCurrentNoiseLabel() {
+    public String getCurrentCropLabel() {
         final int index = ((CropAdapter)getAdapter()).currentIndex();
         return index < 0 ? "" : ((CropAdapter) getAdapter()).getItem(index).mName;
     }

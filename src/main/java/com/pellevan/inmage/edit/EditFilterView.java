@@ -23,13 +23,13 @@ public class EditFilterView extends HorizontalListView {
         void onFilterChanged(int index, boolean clicked);
     }
 
-    class ProcessAdapter extends ArrayAdapter<FilterItem> {
+    class FilterAdapter extends ArrayAdapter<FilterItem> {
         private int mCurrentIndex = 0;
-        public ProcessAdapter(Context context, int textViewResourceId) {
+        public FilterAdapter(Context context, int textViewResourceId) {
             super(context, textViewResourceId);
         }
 
-        public ProcessAdapter(Context context, int resource, List<FilterItem> items) {
+        public FilterAdapter(Context context, int resource, List<FilterItem> items) {
             super(context, resource, items);
         }
 
@@ -72,7 +72,7 @@ public class EditFilterView extends HorizontalListView {
     private OnFilterListener mOnFilterListener;
 
     public EditFilterView(Context context) {
-        super(context, (AttributeSet) null);
+        super(context, null);
         init();
     }
 
@@ -82,16 +82,16 @@ public class EditFilterView extends HorizontalListView {
     }
 
     public void setCurrent(int index) {
-        ((ProcessAdapter)getAdapter()).setCurrentIndex(index);
+        ((FilterAdapter)getAdapter()).setCurrentIndex(index);
         super.setSelection(index);
     }
 
     public String getCurrentFilterLabel() {
-        return ((ProcessAdapter) getAdapter()).getItem(((ProcessAdapter) getAdapter()).currentIndex()).mName;
+        return ((FilterAdapter) getAdapter()).getItem(((FilterAdapter) getAdapter()).currentIndex()).mName;
     }
 
     public int getCurrentFilterId(int currentIndex) {
-        return ((ProcessAdapter) getAdapter()).getItem(currentIndex).mBitmapID;
+        return ((FilterAdapter) getAdapter()).getItem(currentIndex).mBitmapID;
     }
 
     public ArrayList<FilterItem> createFilterList() {
@@ -150,7 +150,7 @@ public class EditFilterView extends HorizontalListView {
     private void init() {
         final ArrayList<FilterItem> filterList = createFilterList();
         
-        final ProcessAdapter adapter = new ProcessAdapter(getContext(), R.layout.filter_item, filterList);
+        final FilterAdapter adapter = new FilterAdapter(getContext(), R.layout.filter_item, filterList);
         setAdapter(adapter);
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -165,9 +165,9 @@ public class EditFilterView extends HorizontalListView {
                 if (index == EditFilterView.this.getAdapter().getCount()-1) {
                     ((MainActivity) getContext()).showStorePage();
                 } else {
-                    boolean same = ((ProcessAdapter) getAdapter()).currentIndex() == index && index != 0 && index != EditFilterView.this.getAdapter().getCount() - 1;
+                    boolean same = ((FilterAdapter) getAdapter()).currentIndex() == index && index != 0 && index != EditFilterView.this.getAdapter().getCount() - 1;
 
-                    ((ProcessAdapter) getAdapter()).setCurrentIndex(index);
+                    ((FilterAdapter) getAdapter()).setCurrentIndex(index);
                     if (mOnFilterListener != null) {
                         mOnFilterListener.onFilterChanged(index, same);
                     }

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.PagerAdapter;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -206,12 +205,6 @@ public class EditFragment extends MyFragment {
 
             try {
                 // create snapshot
-                DisplayMetrics dm = new DisplayMetrics();
-                getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-                int H = mGpuImageView.getWidth();
-                int W = mGpuImageView.getHeight();
-
                 Bitmap bitmap = MainActivity.invokeGetOrgBitmap();
 
                 bitmap = straightenedImage(bitmap, false);
@@ -518,7 +511,6 @@ public class EditFragment extends MyFragment {
 
             @Override
             public void onValueChanged(float value) {
-                int index = mParams.noiseIndex;
                 Log.d("", "Value changed: " + value);
                 getValues();
                 mChanged = true;
@@ -629,9 +621,9 @@ public class EditFragment extends MyFragment {
             }
 
             @Override
-            public void onRotateValueChanged(int value, float rotation1) {
-                mParams.straightenBaseRotation = value;
-                mParams.straightenRotation = rotation1;
+            public void onRotateValueChanged(int baseRotation, float rotation) {
+                mParams.straightenBaseRotation = baseRotation;
+                mParams.straightenRotation = rotation;
                 cropBitmap();
                 mChanged = true;
             }
@@ -662,18 +654,14 @@ public class EditFragment extends MyFragment {
         if ((mParams.straightenRotation >= -0.01) && (mParams.straightenRotation <= 0.01)) {
             return rotated_bitmap;
         }
-        Bitmap v = straightenImage(rotated_bitmap, mParams.straightenRotation, remove_orig);
-
-        return v;
+        return straightenImage(rotated_bitmap, mParams.straightenRotation, remove_orig);
     }
 
-    public static Bitmap straightenImage(Bitmap org, float teta, boolean remove_orig) {
+    public static Bitmap straightenImage(Bitmap org, float angle, boolean remove_orig) {
 
-        if (teta == 0.0f) {
+        if (angle == 0.0f) {
             return org;
         }
-
-        float angle = teta;
 
         float widthSmallAngle = org.getWidth();
 
@@ -685,7 +673,7 @@ public class EditFragment extends MyFragment {
         }
         float diagonalAngle = (float) Math.atan(heightSmallAngle / widthSmallAngle);
 
-        float re = widthSmallAngle / 2 / (float) Math.cos((double) (diagonalAngle - Math.abs(Math.toRadians(angle))));
+        float re = widthSmallAngle / 2 / (float) Math.cos(diagonalAngle - Math.abs(Math.toRadians(angle)));
         float ratio = (float) Math.sqrt(Math.pow(widthSmallAngle / 2.0, 2.0) + Math.pow(heightSmallAngle / 2.0, 2.0));
 
 
@@ -781,43 +769,43 @@ public class EditFragment extends MyFragment {
         }
 
         switch (mCurrentProcess) {
-            case 0:
+            case EditProcessView.PROCESS_EXPOSURE:
                 mParams.exposure = ((ProcessValue) mCurrentPanel).getValue();
                 break;
 
-            case 1:
+            case EditProcessView.PROCESS_CONTRAST:
                 mParams.contrast = ((ProcessValue) mCurrentPanel).getValue();
                 break;
 
-            case 2:
+            case EditProcessView.PROCESS_CROP:
                 mParams.cropIndex = ((ProcessCrop) mCurrentPanel).getValue();
                 break;
 
-            case 3:
+            case EditProcessView.PROCESS_ROTATE:
                 break;
 
-            case 4:
+            case EditProcessView.PROCESS_FADE:
                 mParams.fade = ((ProcessValue) mCurrentPanel).getValue();
                 break;
 
-            case 5:
+            case EditProcessView.PROCESS_NOISE:
                 mParams.noiseIndex = ((ProcessNoise) mCurrentPanel).getValue();
                 mParams.noiseIntensity = ((ProcessNoise) mCurrentPanel).getIntensity();
                 break;
 
-            case 6:
+            case EditProcessView.PROCESS_VIGNETTE:
                 mParams.vignette = ((ProcessValue) mCurrentPanel).getValue();
                 break;
 
-            case 7:
+            case EditProcessView.PROCESS_HIGHLIGHTS:
                 mParams.highlights = ((ProcessValue) mCurrentPanel).getValue();
                 break;
 
-            case 8:
+            case EditProcessView.PROCESS_SHADOWS:
                 mParams.shadows = ((ProcessValue) mCurrentPanel).getValue();
                 break;
 
-            case 9:
+            case EditProcessView.PROCESS_TONE:
                 mParams.tone = ((ProcessValue) mCurrentPanel).getValue();
                 break;
         }
@@ -836,43 +824,43 @@ public class EditFragment extends MyFragment {
             public void onProcessChanged(int index) {
                 mCurrentProcess = index;
                 switch (index) {
-                    case 0:
+                    case EditProcessView.PROCESS_EXPOSURE:
                         openExposure();
                         break;
 
-                    case 1:
+                    case EditProcessView.PROCESS_CONTRAST:
                         openContrast();
                         break;
 
-                    case 2:
+                    case EditProcessView.PROCESS_CROP:
                         openCrop();
                         break;
 
-                    case 3:
+                    case EditProcessView.PROCESS_ROTATE:
                         openRotate();
                         break;
 
-                    case 4:
+                    case EditProcessView.PROCESS_FADE:
                         openFade();
                         break;
 
-                    case 5:
+                    case EditProcessView.PROCESS_NOISE:
                         openNoise();
                         break;
 
-                    case 6:
+                    case EditProcessView.PROCESS_VIGNETTE:
                         openVignette();
                         break;
 
-                    case 7:
+                    case EditProcessView.PROCESS_HIGHLIGHTS:
                         openHighlights();
                         break;
 
-                    case 8:
+                    case EditProcessView.PROCESS_SHADOWS:
                         openShadows();
                         break;
 
-                    case 9:
+                    case EditProcessView.PROCESS_TONE:
                         openTone();
                         break;
                 }

@@ -28,14 +28,14 @@ public class EditNoiseView extends HorizontalListView {
     };
 
     ///////////////////
-    public interface OnColorChangeListener {
-        void onColorChanged(int noise, boolean reselected);
+    public interface OnNoiseChangeListener {
+        void onNoiseChanged(int noise, boolean reselected);
     }
 
-    private OnColorChangeListener mOnColorChangeListener;
+    private OnNoiseChangeListener mOnNoiseChangeListener;
 
     public EditNoiseView(Context context) {
-        super(context, (AttributeSet) null);
+        super(context, null);
         init();
     }
 
@@ -82,8 +82,8 @@ public class EditNoiseView extends HorizontalListView {
                 boolean same = mNoise == position;
 
                 mNoise = position;
-                if (mOnColorChangeListener != null) {
-                    mOnColorChangeListener.onColorChanged(mNoise, same);
+                if (mOnNoiseChangeListener != null) {
+                    mOnNoiseChangeListener.onNoiseChanged(mNoise, same);
                 }
             }
 
@@ -104,8 +104,8 @@ public class EditNoiseView extends HorizontalListView {
         ((NoiseAdapter)getAdapter()).setCurrentIndex(noise);
     }
 
-    public void setOnValueChangeListener(OnColorChangeListener l) {
-        mOnColorChangeListener = l;
+    public void setOnValueChangeListener(OnNoiseChangeListener l) {
+        mOnNoiseChangeListener = l;
     }
 
     public String getCurrentNoiseLabel() {

@@ -110,10 +110,10 @@ public class ProcessNoise extends FrameLayout
 			}
 		});
 
-		((EditNoiseView)findViewById(R.id.noiseScrollView)).setOnValueChangeListener(new EditNoiseView.OnColorChangeListener() 
+		((EditNoiseView)findViewById(R.id.noiseScrollView)).setOnValueChangeListener(new EditNoiseView.OnNoiseChangeListener() 
 		{
 			@Override
-			public void onColorChanged(int index, boolean isSame) 
+			public void onNoiseChanged(int index, boolean isSame) 
 			{
 				if (isSame && index != 0)
 				{

@@ -262,7 +262,6 @@ public class ProcessRotate extends FrameLayout
 
 		// rotate image
 		// get zoom
-		float rotation = mStraightenBaseRotation + mStraightenRotation;
 		
 		float iw = mImageRect.width();
 		float ih = mImageRect.height();
@@ -288,8 +287,7 @@ public class ProcessRotate extends FrameLayout
 		if (mMatrix == null)
 			mMatrix = new Matrix(matrix);
 
-		Matrix o_matrix = new Matrix(mMatrix);
-		Matrix n_matrix = new Matrix();
+		Matrix straightenMatrix = new Matrix();
 
 		int w, h;
 		float scale;
@@ -306,23 +304,21 @@ public class ProcessRotate extends FrameLayout
 		}
 
 		scale =  Math.min((float)mStraightenView.getWidth() / w, (float)mStraightenView.getHeight() / h);
-		int ox = (int)((mStraightenView.getWidth() - w * scale) * 0.5f + 0.5f);
-		int oy = (int)((mStraightenView.getHeight() - h * scale) * 0.5f + 0.5f);
 
 		// center bitmap on origin, fit to view, apply base rotation and move to view center
-		n_matrix.postTranslate(-mBitmap.getWidth() / 2, -mBitmap.getHeight() / 2);
-		n_matrix.postScale(scale, scale);
-		n_matrix.postRotate(mStraightenBaseRotation, 0, 0);
-		n_matrix.postTranslate(w / 2 + (mStraightenView.getWidth() - w) / 2, h / 2 + (mStraightenView.getHeight() - h) / 2);
+		straightenMatrix.postTranslate(-mBitmap.getWidth() / 2, -mBitmap.getHeight() / 2);
+		straightenMatrix.postScale(scale, scale);
+		straightenMatrix.postRotate(mStraightenBaseRotation, 0, 0);
+		straightenMatrix.postTranslate(w / 2 + (mStraightenView.getWidth() - w) / 2, h / 2 + (mStraightenView.getHeight() - h) / 2);
 		
-		float tx = (float)(mStraightenView.getWidth() / 2 * (1 - z));
-		float ty = (float)(mStraightenView.getHeight() / 2 * (1 - z));
-		n_matrix.postScale((float)z, (float)z);
-		n_matrix.postTranslate((float)tx, (float)ty);
+		float tx = mStraightenView.getWidth() / 2 * (1 - z);
+		float ty = mStraightenView.getHeight() / 2 * (1 - z);
+		straightenMatrix.postScale(z, z);
+		straightenMatrix.postTranslate(tx, ty);
 
-		n_matrix.postRotate(mStraightenRotation, mStraightenView.getWidth() / 2, mStraightenView.getHeight() / 2);
+		straightenMatrix.postRotate(mStraightenRotation, mStraightenView.getWidth() / 2, mStraightenView.getHeight() / 2);
 
-		mStraightenView.setImageMatrix(n_matrix);
+		mStraightenView.setImageMatrix(straightenMatrix);
 		mStraightenView.setScaleType(ImageView.ScaleType.MATRIX);
 	}
 

@@ -171,9 +171,9 @@ public class EditFragmentTest {
 
         tapItem(f.mProcessList, 2);
         EditCropView ratios = (EditCropView) panel(f).findViewById(R.id.cropScrollView);
-        assertEquals("", ratios.getCurrentNoiseLabel()); // free: none chosen
+        assertEquals("", ratios.getCurrentCropLabel()); // free: none chosen
         ratios.setCrop(EditCropView.EDIT_CROP_4_3);
-        assertEquals("4:3", ratios.getCurrentNoiseLabel());
+        assertEquals("4:3", ratios.getCurrentCropLabel());
         tapItem(ratios, 1); // the chosen one again: free
         assertEquals(EditCropView.EDIT_CROP_FREE, ratios.getCrop());
         tapItem(ratios, 0); // 3:2
@@ -259,7 +259,7 @@ public class EditFragmentTest {
             touch(overlay, new float[]{w * 0.9f, w * 0.5f, w * 0.1f}, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
                     MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
             assertEquals(i, params(f).filterIndex);
-            if (i == 1) assertEquals(1, ((EditFilterView.ProcessAdapter) f.mFilterView.getAdapter()).currentIndex());
+            if (i == 1) assertEquals(1, ((EditFilterView.FilterAdapter) f.mFilterView.getAdapter()).currentIndex());
         }
         // the 8th is the first of a pack switched off: previewed, not saved
         assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.edit_save).getVisibility());
@@ -304,7 +304,7 @@ public class EditFragmentTest {
         assertSame(f, page());
         click(f.getView().findViewById(R.id.edit_reset));
         assertEquals(0, params(f).filterIndex);
-        assertEquals(0, ((EditFilterView.ProcessAdapter) f.mFilterView.getAdapter()).currentIndex());
+        assertEquals(0, ((EditFilterView.FilterAdapter) f.mFilterView.getAdapter()).currentIndex());
         click(f.getView().findViewById(R.id.edit_close));
         answer(f, android.R.id.button1);
         assertTrue(page() instanceof AlbumFragment);
