@@ -521,7 +521,6 @@ public class EditFragment extends MyFragment {
 
     private void openCrop() {
         ProcessCrop view = new ProcessCrop(getContext());
-        final RectF orgRect = mParams.cropRect;
 
         openPanel(view);
         view.setLabel("CROP");
@@ -533,8 +532,6 @@ public class EditFragment extends MyFragment {
 
             @Override
             public void onCanceled() {
-                mParams.cropRect = orgRect;
-                cropBitmap();
                 closeCrop();
             }
 
@@ -551,7 +548,7 @@ public class EditFragment extends MyFragment {
         Bitmap bitmap = MainActivity.invokeGetOrgBitmap();
 
         view.setView((CropImageView) getView().findViewById(R.id.cropImageView), bitmap);
-        view.setValue(mParams.cropIndex);
+        view.setValue(mParams.cropIndex, mParams.cropRect);
 
         mOverlayView.setVisibility(View.GONE);
 

@@ -23,6 +23,7 @@ public class ProcessCrop extends FrameLayout {
 	private CropImageView mCropView;
 	private int mCrop = 0;
 	private int mOrgValue;
+	private RectF mOrgRect;
 
 	public ProcessCrop(Context context) {
 		 super(context);
@@ -39,8 +40,9 @@ public class ProcessCrop extends FrameLayout {
 		 ((MyTextView) findViewById(R.id.textView)).setLetterSpacing(4);
 	 }
 	 
-	 public void setValue(int crop) {
+	 public void setValue(int crop, RectF cropRect) {
 		 mOrgValue = crop;
+		 mOrgRect = cropRect;
 		 ((EditCropView) findViewById(R.id.cropScrollView)).setCrop(crop);
 		 setCrop(crop);
 	 }
@@ -125,7 +127,7 @@ public class ProcessCrop extends FrameLayout {
   			@Override
   			public void onClick(View v) {
   				if(mOnProcessPanelListener != null)
-  					mOnProcessPanelListener.onCropValueChanged(null);
+  					mOnProcessPanelListener.onCropValueChanged(mOrgRect);
   				
   				mCropView.setImageResource(R.drawable.empty);
   				mCropView.setVisibility(View.GONE);
