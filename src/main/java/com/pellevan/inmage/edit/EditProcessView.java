@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pellevan.common.HorizontalListView;
 import com.pellevan.inmage.R;
@@ -39,6 +40,10 @@ public class EditProcessView extends HorizontalListView {
             R.drawable.edit_highlights,
             R.drawable.edit_shadows,
             R.drawable.edit_tone
+        };
+
+    static final String[] mLabel = {
+            "EXPOSURE", "CONTRAST", "CROP", "ROTATE", "FADE", "GRAIN", "VIGNETTE", "HIGHLIGHTS", "SHADOWS", "TONE"
         };
 
 	private OnProcessListener mOnProcessListener;
@@ -110,6 +115,7 @@ public class EditProcessView extends HorizontalListView {
 	        }
 	        ImageView i = (ImageView)v.findViewById(R.id.image);
 	        i.setImageResource(mResId[position]);
+	        ((TextView)v.findViewById(R.id.textView)).setText(mLabel[position]);
 	        return v;
 	    }
 
