@@ -140,7 +140,9 @@ public class NewsFragmentTest {
 
         // on through the link and store items, whatever their kind, and round to the first
         for (String title : new String[]{"Our Site", "Filter Packs", "First Light"}) {
-            item(article, article.getAdapter().getItemCount() - 1).performClick();
+            final RecyclerView.Adapter shown = article.getAdapter();
+            item(article, shown.getItemCount() - 1).performClick();
+            waitFor(() -> article.getAdapter() != shown && article.findViewHolderForAdapterPosition(0) != null);
             waitFor(() -> lines(article).get(0).equals(title));
         }
         showNews();
