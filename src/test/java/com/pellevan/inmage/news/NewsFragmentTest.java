@@ -70,7 +70,8 @@ public class NewsFragmentTest {
     }
 
     private Callable<Boolean> count(final RecyclerView view, final int n) {
-        return () -> view.getAdapter() != null && view.getAdapter().getItemCount() == n;
+        return () -> view.getAdapter() != null && view.getAdapter().getItemCount() == n
+                && view.findViewHolderForAdapterPosition(0) != null;
     }
 
     private View item(RecyclerView view, int pos) {
